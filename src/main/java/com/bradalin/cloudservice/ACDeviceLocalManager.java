@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Static helpers for talking to devices on the local network. Results come back through Handler
  * messages whose "what" codes differ by operation.
  */
-class ACDeviceLocalManager {
+public class ACDeviceLocalManager {
 
     public static final String TAG = ACDeviceLocalManager.class.getSimpleName();
 
@@ -41,7 +41,7 @@ class ACDeviceLocalManager {
      * close it, which stops both threads. On setup failure it posts what=3 with an INTERNAL_ERROR
      * and returns null.
      */
-    static DatagramSocket findDevice(int timeout, int timeInterval, final Handler handler) {
+    public static DatagramSocket findDevice(int timeout, int timeInterval, final Handler handler) {
         long id = AC.majorDomainId;
         byte[] payload = new byte[8];
         // The domain id is shifted into the upper 48 bits and written big-endian, so the top 16
@@ -96,7 +96,7 @@ class ACDeviceLocalManager {
      * Sends a status query to a single device IP every 2000 ms. The socket is not returned, so
      * only the worker threads hold it. On setup failure it posts what=6.
      */
-    static void findDeviceStatus(ACDeviceFind deviceFind, int TimeOut, final Handler handler) {
+    public static void findDeviceStatus(ACDeviceFind deviceFind, int TimeOut, final Handler handler) {
         int timeInterval = 2000;
         ACSecHead zSecHead = new ACSecHead();
         zSecHead.setResver((byte) 0);
@@ -130,7 +130,7 @@ class ACDeviceLocalManager {
      * callback fires on the UI thread: what=1 means success, what=0 means error, and other codes
      * are ignored. Success also records a local-control analytics event.
      */
-    static void controlDevice(final ACDeviceFind deviceFind, String aESkey, final ACDeviceMsg deviceMsg, int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
+    public static void controlDevice(final ACDeviceFind deviceFind, String aESkey, final ACDeviceMsg deviceMsg, int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -168,7 +168,7 @@ class ACDeviceLocalManager {
      * POSTs the command to the device's HTTP endpoint on port 9200 and delivers the reply to the
      * callback on the main thread, using the same what codes.
      */
-    static void controlDeviceByHttp(final ACDeviceFind deviceFind, final String aesKey, final ACDeviceMsg deviceMsg, final int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
+    public static void controlDeviceByHttp(final ACDeviceFind deviceFind, final String aesKey, final ACDeviceMsg deviceMsg, final int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -13,7 +13,7 @@ import java.net.InetAddress;
  */
 public class ACDeviceLocalSend implements Runnable {
     public static final String TAG = "ACDeviceLocalSend";
-    public final String SERVERIP = "255.255.255.255";
+    public static String SERVERIP = "255.255.255.255";
     public final int SERVERPORT = 7689;
     private ACMessage zMessage;
     private int timeout;

@@ -146,7 +146,7 @@ public class AccountServiceStandIn implements Closeable {
                 return signIn(user);
             }
             case "updateAccessToken": {
-                User user = users.get(Long.parseLong(String.valueOf(exchange.getRequestHeaders().getFirst("userId"))));
+                User user = user(exchange);
                 if (user == null || !q.getString("refreshToken").equals(user.refreshToken) || user.refreshTokenExpire < System.currentTimeMillis()) {
                     throw new Failure(NOT_LOGGED_IN, "bad refresh token");
                 }
@@ -277,9 +277,13 @@ public class AccountServiceStandIn implements Closeable {
         return user;
     }
 
-    private User signedIn(HttpExchange exchange) throws Failure {
+    private User user(HttpExchange exchange) {
         String userId = exchange.getRequestHeaders().getFirst("userId");
-        User user = userId == null ? null : users.get(Long.parseLong(userId));
+        return userId == null ? null : users.get(Long.parseLong(userId));
+    }
+
+    private User signedIn(HttpExchange exchange) throws Failure {
+        User user = user(exchange);
         if (user == null || !user.token.equals(exchange.getRequestHeaders().getFirst("token")) || user.tokenExpire < System.currentTimeMillis()) {
             throw new Failure(NOT_LOGGED_IN, "not logged in");
         }

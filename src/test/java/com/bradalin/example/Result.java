@@ -15,6 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper.
  */
 public class Result<T> implements PayloadCallback<T>, VoidCallback {
+    /** A call that hands its end to a Result. */
+    public interface Call<T> {
+        void start(Result<T> result) throws Exception;
+    }
+
     private boolean done;
     private T value;
     private ACException error;
@@ -49,6 +54,13 @@ public class Result<T> implements PayloadCallback<T>, VoidCallback {
                 }
             }
         };
+    }
+
+    /** Starts the call and waits for its result. */
+    public static <T> T await(Call<T> call) throws Exception {
+        Result<T> result = new Result<>();
+        call.start(result);
+        return result.get();
     }
 
     /** Runs the main looper until the call ends; gives its result or throws its error. */

@@ -44,16 +44,8 @@ class ACDeviceLocalFind implements Runnable {
         long end = System.currentTimeMillis() + timeout;
         byte[] buf = new byte[1024];
         try {
-            int interval = socket.getSoTimeout();
-            long left;
-            while ((left = end - System.currentTimeMillis()) > 0) {
-                socket.setSoTimeout((int) Math.min(interval, left));
-                DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                try {
-                    socket.receive(packet);
-                } catch (SocketTimeoutException e) {
-                    continue;
-                }
+            DatagramPacket packet;
+            while ((packet = receiveBefore(socket, buf, end)) != null) {
                 ACMessage reply = ACMessage.getZMessage(Arrays.copyOf(buf, packet.getLength()));
                 if (reply == null || reply.getMessageHead().getMsgCode() != FIND_REPLY_CODE || reply.getMsgPayload().length < 11) {
                     continue;
@@ -78,6 +70,25 @@ class ACDeviceLocalFind implements Runnable {
             handler.sendMessage(handler.obtainMessage(ACConstant.FIND_ERROR, new ACException(ACException.INTERNAL_ERROR, e.toString())));
         } finally {
             socket.close();
+        }
+    }
+
+    /**
+     * Receives one packet before the end time, whatever the socket's own timeout; null when none
+     * came.
+     */
+    static DatagramPacket receiveBefore(DatagramSocket socket, byte[] buf, long end) throws IOException {
+        long left = end - System.currentTimeMillis();
+        if (left <= 0) {
+            return null;
+        }
+        socket.setSoTimeout((int) left);
+        DatagramPacket packet = new DatagramPacket(buf, buf.length);
+        try {
+            socket.receive(packet);
+            return packet;
+        } catch (SocketTimeoutException e) {
+            return null;
         }
     }
 }

@@ -38,16 +38,8 @@ class ACDeviceLocalFindStatus implements Runnable {
         long end = System.currentTimeMillis() + timeout;
         byte[] buf = new byte[1024];
         try {
-            int interval = socket.getSoTimeout();
-            long left;
-            while ((left = end - System.currentTimeMillis()) > 0) {
-                socket.setSoTimeout((int) Math.min(interval, left));
-                DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                try {
-                    socket.receive(packet);
-                } catch (SocketTimeoutException e) {
-                    continue;
-                }
+            DatagramPacket packet;
+            while ((packet = ACDeviceLocalFind.receiveBefore(socket, buf, end)) != null) {
                 ACMessage reply = new ACMessage().getZMessageWithDecrypt(Arrays.copyOf(buf, packet.getLength()));
                 if (reply == null || reply.getMessageHead().getMsgCode() != STATUS_REPLY_CODE || reply.getMsgPayload().length < 2) {
                     continue;

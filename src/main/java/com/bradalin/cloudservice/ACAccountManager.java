@@ -124,7 +124,7 @@ class ACAccountManager implements ACAccountMgr {
     }
 
     @Override
-    public void setAvatar(byte[] avatar, final VoidCallback callback) {
+    public void setAvatar(byte[] avatar, VoidCallback callback) {
         call("setAvatar", json("avatar", Base64.encodeToString(avatar, Base64.NO_WRAP)), callback);
     }
 

@@ -254,6 +254,10 @@ public class ACDeviceLocalManager {
                     msRead.what = 0;
                     msRead.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
                     handler.sendMessage(msRead);
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }).start();

@@ -74,7 +74,7 @@ public class ACDeviceFind implements Serializable {
         if (this == o) {
             return true;
         }
-        if (o.getClass() == ACDeviceFind.class) {
+        if (o != null && o.getClass() == ACDeviceFind.class) {
             ACDeviceFind deviceFind = (ACDeviceFind) o;
             return deviceFind.subDomainId == subDomainId && deviceFind.physicalDeviceId.equals(physicalDeviceId);
         }

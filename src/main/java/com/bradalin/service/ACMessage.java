@@ -108,7 +108,7 @@ public class ACMessage {
             System.arraycopy(bMessage, 8, payload, 0, bMessage.length - 8);
         } else
             payload = new byte[0];
-        return new ACMessage(secHead, messageHead, zMessageOptionList, payload);
+        return new ACMessage(secHead, messageHead, null, payload);
     }
 
     //解析并解密消息头和消息体
@@ -123,7 +123,7 @@ public class ACMessage {
             System.arraycopy(bMessage, 8, payload, 0, bMessage.length - 8);
         } else
             payload = new byte[0];
-        return new ACMessage(zSecHead, messageHead, zMessageOptionList, payload);
+        return new ACMessage(zSecHead, messageHead, null, payload);
     }
 
     public ACSecHead getSecHead() {
@@ -182,8 +182,8 @@ public class ACMessage {
             payload.append("null");
         }
         return "ACMessage{" +
-                "zSecHead=" + zSecHead.toString() +
-                ", zMessageHead=" + zMessageHead.toString() +
+                "zSecHead=" + zSecHead +
+                ", zMessageHead=" + zMessageHead +
                 ", zMessageOptionList=" + sb.toString() +
                 ", msgPayload='" + payload + '\'' +
                 '}';

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 public class ACMessageTest {
     private final byte[] payload = "{\"switch\":1}".getBytes();
@@ -30,6 +31,7 @@ public class ACMessageTest {
         assertEquals(68, parsed.getMessageHead().getMsgCode());
         assertEquals(2, parsed.getMessageHead().getMsgId());
         assertArrayEquals(payload, parsed.getMsgPayload());
+        assertTrue(parsed.toString().startsWith("ACMessage{zSecHead=null, zMessageHead=ACMessageHead{"));
 
         assertNull(ACMessage.getZMessage(Arrays.copyOf(bytes, bytes.length - 1)));
         bytes[9] ^= 1;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.bradalin.common.ACConfiguration;
+import com.bradalin.common.ACConstant;
 import com.bradalin.inspire.clientservice.Inspire;
 import com.bradalin.service.ACDeviceFind;
 import com.bradalin.service.ACDeviceMsg;
@@ -38,7 +40,7 @@ public class ACDeviceLocalManager {
 
     /**
      * Broadcasts a discovery message repeatedly and returns the shared socket so the caller can
-     * close it, which stops both threads. On setup failure it posts what=3 with an INTERNAL_ERROR
+     * close it, which stops both threads. On setup failure it posts FIND_ERROR with an INTERNAL_ERROR
      * and returns null.
      */
     public static DatagramSocket findDevice(int timeout, int timeInterval, final Handler handler) {
@@ -84,7 +86,7 @@ public class ACDeviceLocalManager {
             return socket;
         } catch (Exception e) {
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = ACConstant.FIND_ERROR;
             ACException error = new ACException(ACException.INTERNAL_ERROR, e.toString());
             msg.obj = error;
             handler.sendMessage(msg);
@@ -94,7 +96,7 @@ public class ACDeviceLocalManager {
 
     /**
      * Sends a status query to a single device IP every 2000 ms. The socket is not returned, so
-     * only the worker threads hold it. On setup failure it posts what=6.
+     * only the worker threads hold it. On setup failure it posts FIND_STATUS_ERROR.
      */
     public static void findDeviceStatus(ACDeviceFind deviceFind, int TimeOut, final Handler handler) {
         int timeInterval = 2000;
@@ -118,7 +120,7 @@ public class ACDeviceLocalManager {
             send.start();
         } catch (Exception e) {
             Message msg = handler.obtainMessage();
-            msg.what = 6;
+            msg.what = ACConstant.FIND_STATUS_ERROR;
             ACException error = new ACException(ACException.INTERNAL_ERROR, e.toString());
             msg.obj = error;
             handler.sendMessage(msg);
@@ -228,7 +230,7 @@ public class ACDeviceLocalManager {
                     dos.flush();
                     dos.close();
                     int error = httpURLConnection.getResponseCode();
-                    if (error == 200) {
+                    if (error == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         // The reply starts with the same 4-byte header; everything after it
                         // becomes the content. A missing header byte reads as -1, which becomes
@@ -294,7 +296,7 @@ public class ACDeviceLocalManager {
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("did", physicalDeviceId);
-            jsonObject.put("uid", PreferencesUtils.getLong(AC.context, "ablecloud_private_userId"));
+            jsonObject.put("uid", PreferencesUtils.getLong(AC.context, ACConfiguration.KEY_USERID));
             JSONObject op = new JSONObject();
             op.put("type", "app");
             op.put("scenario", "local");

@@ -87,8 +87,7 @@ public class ACDeviceLocalManager {
         } catch (Exception e) {
             Message msg = handler.obtainMessage();
             msg.what = ACConstant.FIND_ERROR;
-            ACException error = new ACException(ACException.INTERNAL_ERROR, e.toString());
-            msg.obj = error;
+            msg.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
             handler.sendMessage(msg);
             return null;
         }
@@ -121,8 +120,7 @@ public class ACDeviceLocalManager {
         } catch (Exception e) {
             Message msg = handler.obtainMessage();
             msg.what = ACConstant.FIND_STATUS_ERROR;
-            ACException error = new ACException(ACException.INTERNAL_ERROR, e.toString());
-            msg.obj = error;
+            msg.obj = new ACException(ACException.INTERNAL_ERROR, e.toString());
             handler.sendMessage(msg);
         }
     }
@@ -132,7 +130,7 @@ public class ACDeviceLocalManager {
      * callback fires on the UI thread: what=1 means success, what=0 means error, and other codes
      * are ignored. Success also records a local-control analytics event.
      */
-    public static void controlDevice(final ACDeviceFind deviceFind, String aESkey, final ACDeviceMsg deviceMsg, int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
+    public static void controlDevice(final ACDeviceFind deviceFind, String aesKey, final ACDeviceMsg deviceMsg, int TimeOut, final PayloadCallback<ACDeviceMsg> callback) {
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -145,8 +143,7 @@ public class ACDeviceLocalManager {
                         callback.success(content);
                         break;
                     case 0:
-                        ACException error = (ACException) msg.obj;
-                        callback.error(error);
+                        callback.error((ACException) msg.obj);
                         break;
                 }
             }
@@ -162,7 +159,7 @@ public class ACDeviceLocalManager {
         }
         ACMessageHead msgHead = new ACMessageHead((short) 0, (short) 1, (short) deviceMsg.getCode(), (short) 0, payloadLen, Crc16Util.GetCrc16(payload, payloadLen));
         ACMessage zMessage = new ACMessage(zSecHead, msgHead, null, payload);
-        Thread deviceControl = new Thread(new ACDeviceLocalControl(deviceFind, aESkey, zMessage, TimeOut, handler));
+        Thread deviceControl = new Thread(new ACDeviceLocalControl(deviceFind, aesKey, zMessage, TimeOut, handler));
         deviceControl.start();
     }
 
@@ -177,12 +174,10 @@ public class ACDeviceLocalManager {
                 switch (msg.what) {
                     case 1:
                         writeLocalControlEvent(deviceFind.getPhysicalDeviceId(), deviceMsg);
-                        ACDeviceMsg msgReceive = (ACDeviceMsg) msg.obj;
-                        callback.success(msgReceive);
+                        callback.success((ACDeviceMsg) msg.obj);
                         break;
                     case 0:
-                        ACException error = (ACException) msg.obj;
-                        callback.error(error);
+                        callback.error((ACException) msg.obj);
                         break;
                 }
 
@@ -229,8 +224,8 @@ public class ACDeviceLocalManager {
                     }
                     dos.flush();
                     dos.close();
-                    int error = httpURLConnection.getResponseCode();
-                    if (error == HttpURLConnection.HTTP_OK) {
+                    int responseCode = httpURLConnection.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         // The reply starts with the same 4-byte header; everything after it
                         // becomes the content. A missing header byte reads as -1, which becomes

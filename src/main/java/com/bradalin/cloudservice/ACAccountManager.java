@@ -262,9 +262,9 @@ class ACAccountManager implements ACAccountMgr {
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
             int status = connection.getResponseCode();
-            InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
             JSONObject answer = new JSONObject(in == null ? "{}" : new String(ACUtils.inToBytes(in), "UTF-8"));
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new ACException(answer.optInt("errorCode", status), answer.optString("error", connection.getResponseMessage()));
             }
             return answer;

@@ -40,8 +40,8 @@ public class ACDeviceLocalManager {
 
     /**
      * Broadcasts a discovery message repeatedly and returns the shared socket so the caller can
-     * close it, which stops both threads. On setup failure it posts FIND_ERROR with an INTERNAL_ERROR
-     * and returns null.
+     * close it, which stops both threads. On setup failure it posts FIND_ERROR with an
+     * INTERNAL_ERROR and returns null.
      */
     public static DatagramSocket findDevice(int timeout, int timeInterval, final Handler handler) {
         long id = AC.majorDomainId;
